@@ -1,0 +1,8 @@
+// Stand-in for React Native's Arguments (the host program).
+package com.facebook.react.bridge;
+
+public class Arguments {
+  public static WritableMap createMap() { return new JavaOnlyMap(); }
+
+  public static WritableArray createArray() { return new JavaOnlyArray(); }
+}
