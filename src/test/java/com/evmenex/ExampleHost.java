@@ -40,7 +40,7 @@ public class ExampleHost {
     codeExtractor = (RNCodeExtractorModule) modules.get(1);
   }
 
-  /** The example, on the system properties that the README names. */
+  /** The README's example. */
   @Test
   public void example() throws Exception {
     Settled forward = new Settled();

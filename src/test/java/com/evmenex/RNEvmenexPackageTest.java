@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.PatternSyntaxException;
 
-/** Geocoding reads stubs/geocodingservice/addresses.csv. */
 @RunWith(RobolectricTestRunner.class)
 public class RNEvmenexPackageTest {
   private final ExampleHost host = new ExampleHost();
@@ -54,7 +53,7 @@ public class RNEvmenexPackageTest {
     return results.getMap(index).getMap("address").getString("address");
   }
 
-  /** Shows the code to the camera, as Code 39 for VIN scans and QR otherwise, and asks the module to scan. */
+  /** Shows the code to the camera (Code 39 for VIN, else QR) and asks the module to scan. */
   private Settled scan(String text, String codeFormat, JavaOnlyArray textFormats) throws Exception {
     BarcodeFormat format = codeFormat.equalsIgnoreCase("VIN") ? BarcodeFormat.CODE_39 : BarcodeFormat.QR_CODE;
     Path image = Files.createTempFile("code", ".png");
@@ -121,7 +120,9 @@ public class RNEvmenexPackageTest {
 
   @Test
   public void scanAllReturnsTheCodeMatchingTheTextFormats() throws Exception {
+    Settled replaced = scan("ITEM-42", "ALL", null);
     Settled promise = scan("ITEM-42", "ALL", JavaOnlyArray.of("ITEM-\\d+"));
+    assertEquals("Scan cancelled", replaced.error.getMessage());
     RNCodeExtractorActivity scanner = host.startScanner();
     host.context.onActivityResult(host.activity, 7, Activity.RESULT_OK, new Intent().putExtra(".code", "other"));
     assertFalse(promise.settled);

@@ -32,8 +32,11 @@ public class RNCodeExtractorModule extends ReactContextBaseJavaModule implements
 
     @ReactMethod
     public void scanForCode(String format, ReadableArray textFormats, Promise promise) {
-        // Drops any earlier pending promise first, so a result that arrives while this request is
+        // Rejects any earlier pending promise first, so a result that arrives while this request is
         // being checked resolves nothing.
+        if (_mLastScanPromise != null) {
+            _mLastScanPromise.reject("Fail", "Scan cancelled");
+        }
         _mLastScanPromise = null;
         Intent scanIntent = new Intent(getCurrentActivity(), RNCodeExtractorActivity.class);
 
