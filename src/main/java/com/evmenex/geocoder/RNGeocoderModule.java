@@ -38,7 +38,7 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
   /**
    * 5 × 1609.344 m per mile.
    */
-  private double reverseGeocodeDefaultSearchRadius = 8046.72; // 5 miles
+  private double geocodeDefaultSearchRadius = 8046.72; // 5 miles
   private Executor reverseExecutor = Executors.newSingleThreadExecutor();
   private Executor forwardExecutor = Executors.newSingleThreadExecutor();
   private ConcurrentLinkedQueue<ReverseCommand> reverseQueue = new ConcurrentLinkedQueue<>();
@@ -64,7 +64,7 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
   @ReactMethod
   public void reverseGeocodeLocation(ReadableMap location, int maxResults, Promise promise) {
     // A negative count means the default of 20; zero and positive values pass through.
-    maxResults = maxResults < 0 ? geocodeDefaultSearchResultsReturned : maxResults;
+    maxResults = maxResults < 0 ? reverseGeocodeDefaultSearchResultsReturned : maxResults;
     try {
       // The location is parsed before the queue is touched, so an invalid map rejects only this
       // promise and leaves queued requests alone.
@@ -97,9 +97,9 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
   public void geocodeLocation(String address, ReadableMap searchLocation, double searchRadius, int maxResults, Promise promise) {
 
 
-    maxResults = maxResults < 0 ? reverseGeocodeDefaultSearchResultsReturned : maxResults;
+    maxResults = maxResults < 0 ? geocodeDefaultSearchResultsReturned : maxResults;
     // A negative radius means the 5-mile default.
-    searchRadius = searchRadius < 0 ? reverseGeocodeDefaultSearchRadius : searchRadius;
+    searchRadius = searchRadius < 0 ? geocodeDefaultSearchRadius : searchRadius;
     try {
       // Queued requests are cancelled before the search location is parsed, so a bad location
       // rejects them as well as this one.
