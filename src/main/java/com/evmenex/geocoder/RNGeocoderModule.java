@@ -56,8 +56,7 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
     }
     double lat = locationMap.getDouble("latitude");
     double lon = locationMap.getDouble("longitude");
-    LatLng searchLocation = new LatLng(lat, lon);
-    return searchLocation;
+    return new LatLng(lat, lon);
   }
 
 
@@ -190,11 +189,9 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
         Geocoder geocoder = new Geocoder(context);
         try {
           List<Address> values = geocoder.getFromLocation(command.location.latitude, command.location.longitude, command.maxResults);
-          Handler handler = new Handler(context.getMainLooper());
-          handler.post(new PromiseFulfiller(command.promise, convertAddressesToReadableMaps(values), null));
+          new Handler(context.getMainLooper()).post(new PromiseFulfiller(command.promise, convertAddressesToReadableMaps(values), null));
         } catch (Exception e) {
-          Handler handler = new Handler(context.getMainLooper());
-          handler.post(new PromiseFulfiller(command.promise, null, e));
+          new Handler(context.getMainLooper()).post(new PromiseFulfiller(command.promise, null, e));
         }
 
       }
