@@ -226,11 +226,11 @@ public class RNGeocoderModule extends ReactContextBaseJavaModule implements Acti
   }
 
   public static WritableArray convertAddressesToReadableMaps(List<Address> addresses) {
-    WritableArray outMap = Arguments.createArray();
+    WritableArray outArray = Arguments.createArray();
     for (Address address : addresses) {
-      outMap.pushMap(convertAddressToReadableMap(address));
+      outArray.pushMap(convertAddressToReadableMap(address));
     }
-    return outMap;
+    return outArray;
   }
 
   public static WritableMap convertAddressToReadableMap(Address address) {
